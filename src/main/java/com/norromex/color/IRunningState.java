@@ -1,0 +1,5 @@
+package com.norromex.color;
+
+public interface IRunningState {
+    boolean isRunning();
+}
