@@ -276,7 +276,7 @@ public class MainActivity extends Activity implements IRunningState {
     				final ImageView image = (ImageView) findViewById(R.id.ad_image);
     				ImageLoader.getInstance().displayImage(recommendInfo.imageURL, image, mOptions, new SimpleImageLoadingListener() {
     					@Override
-    					public void onLoadingComplete(Bitmap loadedImage) {
+    					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     						if (loadedImage != null) {
     							image.setImageBitmap(loadedImage);
     							recommendIn();
