@@ -11,22 +11,23 @@ public class b {
 	}
 
 	public static JSONObject a(JSONObject object, String key, JSONObject defaultValue) {
-		Object value = object.opt(key);
-		return value instanceof JSONObject ? (JSONObject) value : defaultValue;
+		return typed(object.opt(key), JSONObject.class, defaultValue);
 	}
 
 	public static JSONArray a(JSONObject object, String key, JSONArray defaultValue) {
-		Object value = object.opt(key);
-		return value instanceof JSONArray ? (JSONArray) value : defaultValue;
+		return typed(object.opt(key), JSONArray.class, defaultValue);
 	}
 
 	public static int a(JSONObject object, String key, int defaultValue) {
-		Object value = object.opt(key);
-		return value instanceof Integer ? (Integer) value : defaultValue;
+		return typed(object.opt(key), Integer.class, defaultValue);
 	}
 
 	public static String a(JSONArray array, int index, String defaultValue) {
-		Object value = array.opt(index);
-		return value instanceof String ? (String) value : defaultValue;
+		return typed(array.opt(index), String.class, defaultValue);
+	}
+
+	// the value where it is of the type, else the default
+	private static <T> T typed(Object value, Class<T> type, T defaultValue) {
+		return type.isInstance(value) ? type.cast(value) : defaultValue;
 	}
 }
