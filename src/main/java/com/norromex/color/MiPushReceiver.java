@@ -31,7 +31,7 @@ public class MiPushReceiver extends PushMessageReceiver {
 	}
 
 	public static class MiPushHandler extends Handler {
-		private Context context;
+		private final Context context;
 
 		public MiPushHandler(Context context) {
 			this.context = context;

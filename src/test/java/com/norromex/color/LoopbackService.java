@@ -10,8 +10,8 @@ import com.sun.net.httpserver.HttpServer;
 import company.example.ConfigServer;
 
 import org.junit.rules.ExternalResource;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;

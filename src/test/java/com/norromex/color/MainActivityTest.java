@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.norromex.color.LoopbackService.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import a.b.c.st.SpotManager;
 
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.norromex.color.wxapi.WeixinManager;
 import com.norromex.utility.update.UpdateService;
@@ -55,10 +55,10 @@ public class MainActivityTest {
 	public void startsFromManifestAndLoadsTheGame() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof UIApplication);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		WebView webView = (WebView) activity.findViewById(R.id.webView);
-		assertSame(activity.webView, webView);
-		assertEquals("file:///android_asset/117Color/index.html", shadowOf(webView).getLastLoadedUrl());
-		assertTrue(page(activity) != null);
+		assertEquals(R.id.rootView, shadowOf(activity).getContentView().getId());
+		assertSame(activity.webView, activity.findViewById(R.id.webView));
+		assertEquals("file:///android_asset/117Color/index.html", shadowOf(activity.webView).getLastLoadedUrl());
+		assertNotNull(page(activity));
 	}
 
 	@Test
@@ -98,12 +98,12 @@ public class MainActivityTest {
 
 	@Test
 	public void returningUserSeesTheRecommendedAppOncePerRecommendId() throws Exception {
-		String item = "{\"packageName\":\"com.example.%s\",\"appName\":\"%s\",\"appLink\":\"http://company.example/apps/%s.apk\","
+		String item = "{\"packageName\":\"com.example.%1$s\",\"appName\":\"%1$s\",\"appLink\":\"http://company.example/apps/%1$s.apk\","
 				+ "\"imageURL\":\"http://company.example/apps/banner.png\"}";
 		Files.copy(Paths.get("stubs/company/example/data/apps/bubble.png"), service.file("apps/banner.png").toPath());
 		Const.markOldUser();
 		ActivityController<MainActivity> controller = resumeWith("{\"recommendMode\":1,\"recommendID\":\"r1\",\"recommends\":["
-				+ String.format(item, "bubble", "bubble", "bubble") + "]}");
+				+ String.format(item, "bubble") + "]}");
 		MainActivity activity = controller.get();
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
 		await(() -> activity.mRecommending);
@@ -119,7 +119,7 @@ public class MainActivityTest {
 		// past the 2-hour cooling, another app under the same recommend id stays hidden in mode 1
 		shadowOf(getMainLooper()).idleFor(Duration.ofHours(3));
 		service.serve("f=config", "{\"recommendMode\":1,\"recommendID\":\"r1\",\"recommends\":["
-				+ String.format(item, "jump", "jump", "jump") + "]}");
+				+ String.format(item, "jump") + "]}");
 		controller.pause().resume();
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(ShadowLog.getLogsForTag("Recommend").stream().anyMatch(log -> log.msg.endsWith("recommendID already showed")));
