@@ -76,12 +76,11 @@ public class UpdateTest {
 		assertNull(ShadowAlertDialog.getLatestDialog());
 	}
 
-	private Intent download(String url) {
+	private void download(String url) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent intent = new Intent(app, UpdateService.class).putExtra("appName", "泡泡龙").putExtra("url", url)
 				.putExtra("packageName", app.getPackageName());
 		Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
-		return intent;
 	}
 
 	@Test
