@@ -9,7 +9,7 @@ import java.util.Map;
 public class EncodeHelper {
 	public static Object decode(Map params, String strKey, Class className) {
 		Object objValue = params.get(strKey);
-		if(className == Date.class) {
+		if(objValue != null && className == Date.class) {
 			String strValue = objValue.toString();
 			Date result = new Date();
 			result.setTime((long)(Double.parseDouble(strValue) * 1000));

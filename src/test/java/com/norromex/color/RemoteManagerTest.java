@@ -2,6 +2,7 @@ package com.norromex.color;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
@@ -56,5 +57,13 @@ public class RemoteManagerTest {
 		assertEquals(2, remote.spotMode());
 		assertEquals(1, remote.recommendMode());
 		assertEquals("r1", remote.recommendID());
+	}
+
+	@Test
+	public void aDateThatIsAbsentOrNullDecodesToNull() {
+		Map<String, Object> json = new HashMap<String, Object>();
+		json.put("checked", null);
+		assertNull(EncodeHelper.decodeDate(json, "checked"));
+		assertNull(EncodeHelper.decodeDate(json, "updated"));
 	}
 }
