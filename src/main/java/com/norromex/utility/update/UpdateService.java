@@ -34,6 +34,7 @@ public class UpdateService extends Service {
 	   
 	class DFile {
 		private int progress;           
+		private boolean finished;
 		private String appNameString;
 		private String downloadUrlString;
 		private String packageNameString;
@@ -58,6 +59,10 @@ public class UpdateService extends Service {
 	  
 	@Override  
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if(intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		DFile df = new DFile();
 		df.appNameString = intent.getStringExtra("appName");  
 		df.downloadUrlString = intent.getStringExtra("url");   
@@ -111,11 +116,13 @@ public class UpdateService extends Service {
 					mHandler.sendMessage(msg);
 				}
             }, 0, 1000);
+			HttpURLConnection conn = null;
+			FileOutputStream fos = null;
 			try {
 				if (Environment.getExternalStorageState()  
 						.equals(Environment.MEDIA_MOUNTED)) {  
 					URL url = new URL(df.downloadUrlString);  
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();    
+					conn = (HttpURLConnection) url.openConnection();    
 					conn.connect();   
 					int length = (int) conn.getContentLength();  
 					InputStream is = conn.getInputStream();  
@@ -126,7 +133,7 @@ public class UpdateService extends Service {
 					if(!df.updateFile.exists()){  
 						df.updateFile.createNewFile();  
 					}  	  
-					FileOutputStream fos = new FileOutputStream(df.updateFile);   	          
+					fos = new FileOutputStream(df.updateFile);   	          
 					  
 					int count = 0;  
 					byte[] buf = new byte[1024];  	          
@@ -134,7 +141,7 @@ public class UpdateService extends Service {
 					do{  
 						int numread = is.read(buf);  
 						count +=numread;  
-						df.progress = (int) (((float) (count) / length) * 100);	                    
+						df.progress = length > 0 ? (int) (((float) (count) / length) * 100) : 0;	                    
 						if(numread <= 0){   
 						    timer.cancel();
 							Message msg = new Message();
@@ -148,7 +155,9 @@ public class UpdateService extends Service {
 					  
 					fos.close();
 					is.close();
-				}  
+				} else {
+					throw new IOException("external storage not mounted");
+				}
 			} catch (MalformedURLException e) {
 				Message msg = new Message();
 				msg.what = DOWNLOAD_FAIL;
@@ -163,7 +172,17 @@ public class UpdateService extends Service {
 			    timer.cancel();
 			    mHandler.sendMessage(msg);
 				e.printStackTrace();  
-			}  			
+			} finally {
+				if(conn != null) {
+					conn.disconnect();
+				}
+				try {
+					if(fos != null) {
+						fos.close();
+					}
+				} catch (IOException e) {
+				}
+			}
 		}  
 	};
 	   
@@ -173,6 +192,9 @@ public class UpdateService extends Service {
 			DFile df = (DFile)msg.obj;
 			switch (msg.what) {
 			case DOWNLOAD:
+				if(df.finished) {
+					break;
+				}
 				df.updateNotification.contentView.setTextViewText(R.id.content_view_text1, df.appNameString + "：已下载" + df.progress + "%");  
 				df.updateNotification.contentView.setProgressBar(R.id.content_view_progress, 100, df.progress, false);  
 				df.updateNotification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -180,6 +202,7 @@ public class UpdateService extends Service {
 				df.updateNotificationManager.notify(df.hashCode(), df.updateNotification);
 				break;
 			case DOWNLOAD_FINISH:
+				df.finished = true;
 				df.updateNotificationManager.cancel(df.hashCode());
 				installApk(df);
 
@@ -187,6 +210,7 @@ public class UpdateService extends Service {
 				stopService(df.updateIntent);  
 				break;
 			case DOWNLOAD_FAIL:
+				df.finished = true;
 				
 				df.updateNotification.contentView.setTextViewText(R.id.content_view_text1, df.appNameString + "：下载失败");  
 				df.updateNotification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -76,8 +77,8 @@ public class UpdateTest {
 		assertNull(ShadowAlertDialog.getLatestDialog());
 	}
 
-	private void download(String url) {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	private void download(String url, String storage) {
+		ShadowEnvironment.setExternalStorageState(storage);
 		Intent intent = new Intent(app, UpdateService.class).putExtra("appName", "泡泡龙").putExtra("url", url)
 				.putExtra("packageName", app.getPackageName());
 		Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
@@ -86,7 +87,7 @@ public class UpdateTest {
 	@Test
 	public void theDownloadIsWrittenAndHandedToTheInstaller() throws Exception {
 		service.serve("color/c.apk", "PK apk body");
-		download("http://company.example/color/c.apk");
+		download("http://company.example/color/c.apk", Environment.MEDIA_MOUNTED);
 		await(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -97,14 +98,32 @@ public class UpdateTest {
 		assertEquals("PK apk body", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 	}
 
-	@Test
-	public void aLinkThatFailsGivesTheFailureNotification() throws Exception {
-		download("http://company.example/color/missing.apk");
+	private void assertTheDownloadFails(String url, String storage) throws Exception {
+		download(url, storage);
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
 		await(() -> (shadowOf(manager).getAllNotifications().get(0).flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		Notification failed = shadowOf(manager).getAllNotifications().get(0);
 		TextView text = (TextView) failed.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.content_view_text1);
 		assertEquals("泡泡龙：下载失败", text.getText().toString());
 		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(UpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aLinkThatFailsGivesTheFailureNotification() throws Exception {
+		assertTheDownloadFails("http://company.example/color/missing.apk", Environment.MEDIA_MOUNTED);
+	}
+
+	@Test
+	public void withoutExternalStorageTheDownloadFailsAndStops() throws Exception {
+		service.serve("color/c.apk", "PK apk body");
+		assertTheDownloadFails("http://company.example/color/c.apk", Environment.MEDIA_UNMOUNTED);
+	}
+
+	@Test
+	public void aRestartWithoutAnIntentStopsTheService() {
+		UpdateService update = Robolectric.buildService(UpdateService.class).create().get();
+		update.onStartCommand(null, Service.START_FLAG_RETRY, 2);
+		assertTrue(shadowOf(update).isStoppedBySelf());
 	}
 }
