@@ -126,9 +126,10 @@ public class RemoteManager {
 			@Override
 			protected String doInBackground(Void... arg0) {
 				String result = "";
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(SERVICE_URL_PREFIX);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setReadTimeout(5000);
 					conn.setRequestMethod("GET");
 					InputStream inStream = conn.getInputStream();
@@ -142,6 +143,9 @@ public class RemoteManager {
 
 					result = sb.toString();
 				} catch (Exception e) {
+				} finally {
+					if (conn != null)
+						conn.disconnect();
 				}
 				return result;
 			}

@@ -32,7 +32,9 @@ public class YWQCUpdate {
 			protected String doInBackground(Void... params) {
 				try {
 					Scanner scanner = new Scanner(new URL(link).openStream(), "UTF-8").useDelimiter("\\A");
-					return scanner.hasNext() ? scanner.next() : "";
+					String text = scanner.hasNext() ? scanner.next() : "";
+					scanner.close();
+					return text;
 				} catch (Exception e) {
 					return "";
 				}
