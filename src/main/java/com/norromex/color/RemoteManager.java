@@ -168,7 +168,7 @@ public class RemoteManager {
 						}
 									
 						int spotMode = EncodeHelper.decodeInt(json, KEY_SPOT_MODE, SPOT_YOUMI);							
-						int spotMode2 = EncodeHelper.decodeInt(json, KEY_DYD_MODE, SPOT_ADMOB);	
+						int dydMode = EncodeHelper.decodeInt(json, KEY_DYD_MODE, SPOT_ADMOB);	
 												
 						List<?> onlyYoumiers = EncodeHelper.decodeList(json, KEY_ONLY_YOUMI);
 						boolean onlyYoumi = false;
@@ -192,7 +192,7 @@ public class RemoteManager {
 							.putBoolean(KEY_SPECIAL_MARKET, specialMarket)
 							.putBoolean(KEY_MARKET_OK, marketOK)
 							.putInt(KEY_SPOT_MODE, spotMode)
-							.putInt(KEY_DYD_MODE, spotMode2)
+							.putInt(KEY_DYD_MODE, dydMode)
 							.putInt(KEY_RECOMMEND_MODE, recommendMode)
 							.putString(KEY_RECOMMEND_ID, recommendID)
 							.commit();
