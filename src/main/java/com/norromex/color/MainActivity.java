@@ -83,7 +83,7 @@ public class MainActivity extends Activity implements IRunningState {
             @Override  
             public void run() {
                 if (RemoteManager.sharedManager().showSpot()) {
-                    if (RemoteManager.sharedManager().spotMode() == 2) {
+                    if (RemoteManager.sharedManager().spotMode() == RemoteManager.SPOT_DYD) {
                         daoyoudao = Tbuc.get(getApplicationContext(), Const.DAOYOUDAO_ID);
                         daoyoudao.l(getApplicationContext());
                     } else {
@@ -146,7 +146,7 @@ public class MainActivity extends Activity implements IRunningState {
     
     public void showSpot() {
         if (RemoteManager.sharedManager().showSpot()) {
-            if (RemoteManager.sharedManager().spotMode() == 2) {
+            if (RemoteManager.sharedManager().spotMode() == RemoteManager.SPOT_DYD) {
                 if (daoyoudao == null) {
                     daoyoudao = Tbuc.get(getApplicationContext(), Const.DAOYOUDAO_ID);
                     daoyoudao.l(getApplicationContext());

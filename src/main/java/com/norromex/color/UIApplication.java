@@ -60,8 +60,8 @@ public class UIApplication extends Application {
 		
 		app = this;
 		
-		WeixinManager.sharedManager().mWeixin = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
-		WeixinManager.sharedManager().mWeixin.registerApp("YOUR_WEIXIN_APP_ID");
+		WeixinManager.sharedManager().mWeixin = WXAPIFactory.createWXAPI(this, Const.Weixin_AppId);
+		WeixinManager.sharedManager().mWeixin.registerApp(Const.Weixin_AppId);
 		
 		Constants.useOfficial();
 		
