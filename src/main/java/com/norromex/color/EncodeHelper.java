@@ -70,7 +70,7 @@ public class EncodeHelper {
 
 		Object saveValue = null;
 		if (objValue instanceof Date) {
-			saveValue = ((double)((Date)objValue).getTime()) / 1000.0;
+			saveValue = ((Date)objValue).getTime() / 1000.0;
 		} else if(objValue instanceof Integer
 				|| objValue instanceof Double
 				|| objValue instanceof Float

@@ -62,10 +62,9 @@ public class MainActivity extends Activity implements IRunningState {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK && mRecommending) {
 			recommendOut();
-			return result;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}	

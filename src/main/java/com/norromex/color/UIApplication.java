@@ -94,7 +94,6 @@ public class UIApplication extends Application {
 
 	public static boolean isPackageInstalled(String packagename) {
 		boolean isInstalled = false;
-		UIApplication app = UIApplication.getApp();
 		PackageManager packageManager = app.getPackageManager();
 		try {
 			PackageInfo pInfo = packageManager.getPackageInfo(packagename, 0);

@@ -124,7 +124,7 @@ public class UpdateService extends Service {
 					URL url = new URL(df.downloadUrlString);  
 					conn = (HttpURLConnection) url.openConnection();    
 					conn.connect();   
-					int length = (int) conn.getContentLength();  
+					int length = conn.getContentLength();  
 					InputStream is = conn.getInputStream();  
 					  
 					if(!df.updateDir.exists()){  
